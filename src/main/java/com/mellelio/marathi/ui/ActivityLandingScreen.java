@@ -451,6 +451,16 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
             switchIcon(item);
             return true;
         }
+        if (item.getItemId() == R.id.menu_record) {
+            // Records the playing stream; the next tap stops it.
+            MediaControllerCompat controller = getMediaControllerCompat();
+            if (mStartRecording) {
+                stopRecording();
+            } else if (controller != null && controller.getMetadata() != null) {
+                startRecording(MusicLibrary.getStreamingUrlFromQueue(controller.getMetadata().getDescription().getMediaId()));
+            }
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 
@@ -552,7 +562,7 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
 
                 case AIR:
                     int airSpanCount = fragmentAirRadios.getSpanCount();
-                    prefStore.setIntegerData("span_count_stations", airSpanCount);
+                    prefStore.setIntegerData("span_count_air", airSpanCount);
                     if (airSpanCount == 3) {
                         item.setIcon(getResources().getDrawable(R.drawable.ic_span_3));
                     } else {

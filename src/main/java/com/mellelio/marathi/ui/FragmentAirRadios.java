@@ -66,8 +66,8 @@ public class FragmentAirRadios extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_stations, container, false);
-        // Column count comes from the "span_count_news" preference and defaults to one column.
-        int spanCount = ((ActivityLandingScreen) getActivity()).getPrefStore().getIntegerData("span_count_news", 1);
+        // Column count comes from the "span_count_air" preference and defaults to one column.
+        int spanCount = ((ActivityLandingScreen) getActivity()).getPrefStore().getIntegerData("span_count_air", 1);
         progressBar = view.findViewById(R.id.progressBar);
         rl_noItemsToPlaye = view.findViewById(R.id.rl_noItemsToPlaye);
         rl_noItemsToPlaye.setVisibility(View.GONE);

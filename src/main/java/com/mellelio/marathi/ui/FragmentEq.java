@@ -262,7 +262,7 @@ public class FragmentEq extends Fragment {
         int strength = Extras.getInstance().saveEq().getInt("BassBoost", 0) * 20 / 1000;
         if (strength > 0) {
             bassBoost.setProgress(strength);
-            BassBoosts.setBassBoostStrength((short) strength);
+            BassBoosts.setBassBoostStrength((short) Extras.getInstance().saveEq().getInt("BassBoost", 0));
 
         } else {
             bassBoost.setProgress(1);
@@ -287,7 +287,7 @@ public class FragmentEq extends Fragment {
 
         if (strength > 0) {
             reverb.setProgress(strength);
-            Reverb.setPresetReverbStrength((short) strength);
+            Reverb.setPresetReverbStrength((short) Extras.getInstance().saveEq().getInt("PresetReverb", 0));
         } else {
             reverb.setProgress(1);
         }
@@ -312,7 +312,7 @@ public class FragmentEq extends Fragment {
         int strength = Extras.getInstance().saveEq().getInt("VirtualBoost", 0) * 20 / 1000;
         if (strength > 0) {
             virtualizerBoost.setProgress(strength);
-            Virtualizers.setVirtualizerStrength((short) strength);
+            Virtualizers.setVirtualizerStrength((short) Extras.getInstance().saveEq().getInt("VirtualBoost", 0));
 
         } else {
             virtualizerBoost.setProgress(1);
@@ -334,7 +334,7 @@ public class FragmentEq extends Fragment {
         int strength = Extras.getInstance().saveEq().getInt("Loud", 0) * 20 / 100;
         if (strength > 0) {
             loudnessBoost.setProgress(strength);
-            Loud.setLoudnessEnhancerGain(strength);
+            Loud.setLoudnessEnhancerGain(Extras.getInstance().saveEq().getInt("Loud", 0));
         } else {
             loudnessBoost.setProgress(1);
         }

@@ -1,0 +1,106 @@
+package com.mellelio.marathi.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import androidx.media.MediaBrowserServiceCompat;
+
+import com.mellelio.marathi.service.MusicService;
+import com.mellelio.marathi.service.contentcatalogs.MusicLibrary;
+import com.mellelio.marathi.standins.StandIns;
+import com.mellelio.marathi.ui.ActivityLandingScreen;
+import com.mellelio.marathi.ui.ActivitySplashScreen;
+import com.mellelio.marathi.utils.Constants;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a run, in place of a phone: stand-in servers, the bound media service and
+ * waiting on the app's threads.
+ */
+public final class Host {
+    public static MusicService service;
+
+    private Host() {
+    }
+
+    /** Starts the stand-ins, clears the app's static state and binds MusicService. */
+    public static MusicService boot() {
+        StandIns.start();
+        // Retrofit posts its callbacks to the main thread only on a "Dalvik" VM, as on a phone.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        HostMediaController.controllers.clear();
+        Constants.currentScreen = Constants.CurrentScreen.NONE;
+        Constants.playingScreen = Constants.PlayingScreen.NONE;
+        Constants.airStationList.clear();
+        MusicLibrary.setShoutcasts(null);
+        ReflectionHelpers.callStaticMethod(MusicLibrary.class, "clearStations");
+        MusicLibrary.clearPlayingQueues();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE);
+        service = Robolectric.buildService(MusicService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MusicService.class), service.onBind(bind));
+        return service;
+    }
+
+    /** Runs the main looper, and lets the app's other threads work, until the condition holds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            idle(10);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public static void idle(long millis) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Launches the app from its splash screen and follows it to the landing screen. */
+    public static ActivityController<ActivityLandingScreen> launch() {
+        Robolectric.buildActivity(ActivitySplashScreen.class).setup();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] next = new Intent[1];
+        waitFor("the landing screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        ActivityController<ActivityLandingScreen> landing = Robolectric.buildActivity(ActivityLandingScreen.class, next[0]).setup();
+        waitFor("the catalogue", () -> landing.get().isChildredLoaded());
+        idle(600);
+        return landing;
+    }
+
+    /** Starts the activity the app last asked for, as the system would. */
+    public static <T extends Activity> ActivityController<T> follow(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("the app did not start " + type.getSimpleName() + ": " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+}

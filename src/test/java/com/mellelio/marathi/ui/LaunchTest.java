@@ -1,0 +1,36 @@
+package com.mellelio.marathi.ui;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.mellelio.marathi.R;
+import com.mellelio.marathi.host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Test
+    public void splashLoadsTheCatalogueAndOpensTheStationsTab() {
+        Host.boot();
+        ActivityLandingScreen landing = Host.launch().get();
+
+        TabLayout tabs = landing.findViewById(R.id.tabs);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals(1, ((ViewPager) landing.findViewById(R.id.viewpager)).getCurrentItem());
+        RecyclerView list = landing.findViewById(R.id.recyclerView);
+        Host.waitFor("stations", () -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(1, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        assertEquals("Mumbai Marathi FM", ((TextView) list.getChildAt(0).findViewById(R.id.tv_fmName)).getText().toString());
+    }
+}

@@ -5,13 +5,20 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import android.view.View;
+
 import androidx.media.MediaBrowserServiceCompat;
+import androidx.viewpager.widget.ViewPager;
+
+import com.mellelio.marathi.R;
+import com.mellelio.marathi.adapters.ViewPagerAdapter;
 
 import com.mellelio.marathi.service.MusicService;
 import com.mellelio.marathi.service.contentcatalogs.MusicLibrary;
 import com.mellelio.marathi.standins.StandIns;
 import com.mellelio.marathi.ui.ActivityLandingScreen;
 import com.mellelio.marathi.ui.ActivitySplashScreen;
+import com.squareup.picasso.PicassoProvider;
 import com.mellelio.marathi.utils.Constants;
 
 import org.robolectric.Robolectric;
@@ -38,6 +45,9 @@ public final class Host {
     /** Starts the stand-ins, clears the app's static state and binds MusicService. */
     public static MusicService boot() {
         StandIns.start();
+        if (Boolean.getBoolean("host.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         // Retrofit posts its callbacks to the main thread only on a "Dalvik" VM, as on a phone.
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
@@ -56,6 +66,8 @@ public final class Host {
         ReflectionHelpers.callStaticMethod(MusicLibrary.class, "clearStations");
         MusicLibrary.clearPlayingQueues();
         Application app = RuntimeEnvironment.getApplication();
+        // Robolectric installs no content provider of the manifest, as a phone does.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Intent bind = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE);
         service = Robolectric.buildService(MusicService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -93,6 +105,12 @@ public final class Host {
         waitFor("the catalogue", () -> landing.get().isChildredLoaded());
         idle(600);
         return landing;
+    }
+
+    /** The view of the landing screen's page at this tab index. */
+    public static View page(ActivityLandingScreen landing, int index) {
+        ViewPager pager = landing.findViewById(R.id.viewpager);
+        return ((ViewPagerAdapter) pager.getAdapter()).getItem(index).getView();
     }
 
     /** Starts the activity the app last asked for, as the system would. */

@@ -27,7 +27,7 @@ public class LaunchTest {
         TabLayout tabs = landing.findViewById(R.id.tabs);
         assertEquals(4, tabs.getTabCount());
         assertEquals(1, ((ViewPager) landing.findViewById(R.id.viewpager)).getCurrentItem());
-        RecyclerView list = landing.findViewById(R.id.recyclerView);
+        RecyclerView list = Host.page(landing, 1).findViewById(R.id.recyclerView);
         Host.waitFor("stations", () -> list.getAdapter() != null && list.getChildCount() > 0);
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals(1, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ad SDK's banner view. It keeps the unit, size and request the app hands it and
- * shows no ad.
+ * Stand-in for the ad SDK's banner view. It keeps the unit, size and request the app hands it,
+ * takes the banner's size and shows no ad.
  */
 package com.google.android.gms.ads;
 
@@ -27,6 +27,13 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
         this.request = request;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(adSize == null ? 0 : (int) (adSize.getWidth() * density),
+                adSize == null ? 0 : (int) (adSize.getHeight() * density));
     }
 
     public void pause() {

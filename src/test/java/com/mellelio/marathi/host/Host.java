@@ -75,6 +75,11 @@ public final class Host {
         return service;
     }
 
+    /** Hands the bound service the intent the app last started it with, as the system would. */
+    public static void deliverStartedService() {
+        service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 1);
+    }
+
     /** Runs the main looper, and lets the app's other threads work, until the condition holds. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

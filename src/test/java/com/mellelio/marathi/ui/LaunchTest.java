@@ -9,12 +9,18 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.mellelio.marathi.R;
 import com.mellelio.marathi.host.Host;
+import com.mellelio.marathi.service.contentcatalogs.MusicLibrary;
+import com.mellelio.marathi.standins.StandIns;
+import com.mellelio.marathi.utils.PrefStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -32,5 +38,23 @@ public class LaunchTest {
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals(1, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         assertEquals("Mumbai Marathi FM", ((TextView) list.getChildAt(0).findViewById(R.id.tv_fmName)).getText().toString());
+    }
+
+    @Test
+    public void aNewStartUsesTheCachedListUntilTheVersionChanges() {
+        Host.boot();
+        Host.launch();
+        StandIns.REQUESTS.clear();
+
+        Host.boot();
+        Host.launch();
+        assertTrue(StandIns.REQUESTS.contains("/catalogue/version.json"));
+        assertFalse(StandIns.REQUESTS.contains("/catalogue/stations.json"));
+        assertEquals(5, MusicLibrary.getShoutcasts().size());
+
+        PrefStore.with(RuntimeEnvironment.getApplication()).setIntegerData("VERSION", 0);
+        Host.boot();
+        Host.launch();
+        assertTrue(StandIns.REQUESTS.contains("/catalogue/stations.json"));
     }
 }

@@ -1,0 +1,90 @@
+package com.mellelio.marathi.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.mellelio.marathi.R;
+import com.mellelio.marathi.host.Host;
+import com.mellelio.marathi.standins.StandIns;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+public class AirNewsTest {
+
+    /** Launches the app and selects the tab as a user would; returns the tab's page. */
+    private static View open(int tab) {
+        Host.boot();
+        ActivityLandingScreen landing = Host.launch().get();
+        select(landing, tab);
+        return Host.page(landing, tab);
+    }
+
+    private static void select(ActivityLandingScreen landing, int tab) {
+        ((TabLayout) landing.findViewById(R.id.tabs)).getTabAt(tab).select();
+        Host.idle(600);
+    }
+
+    /** What the rows show (name-language), once the list has filled. */
+    private static List<String> rows(RecyclerView list, int count) {
+        Host.waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);System.out.println("DBG children " + list.getChildCount() + " h=" + list.getHeight());
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.tv_fmName)).getText() + "-" + ((TextView) row.findViewById(R.id.tv_language)).getText());
+        }
+        return rows;
+    }
+
+    @Test
+    public void airTabListsTheMarathiStationsPlaysOneAndKeepsTheList() {
+        View page = open(2);
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        assertEquals(Arrays.asList("Marathi Vani Mumbai-Maharashtra", "Marathi Vani Pune-Maharashtra",
+                "Marathi Vani Aurangabad-Maharashtra"), rows(list, 3));
+
+        list.getChildAt(1).performClick();
+        Host.waitFor("the Pune stream", () -> StandIns.REQUESTS.contains("/stream/vani_pune.wav"));
+
+        ActivityLandingScreen landing = (ActivityLandingScreen) page.getContext();
+        StandIns.REQUESTS.clear();
+        select(landing, 1);
+        select(landing, 2);
+        assertEquals(3, rows(Host.page(landing, 2).findViewById(R.id.recyclerView), 3).size());
+        assertFalse(StandIns.REQUESTS.contains("/air/radiolist.json"));
+    }
+
+    @Test
+    public void newsTabListsMarathiAndHindiItemsWithRebuiltTitlesAndPlaysOne() {
+        RecyclerView list = open(3).findViewById(R.id.recyclerView);
+        assertEquals(Arrays.asList("AIR Marathi-0710, 17 Dec 2026", "AIR Hindi-0650, 17 Dec 2026", "AIR Marathi-1330, 17 Dec 2026",
+                "AIR National-0800 to 0815, 17 Dec 2026", "AIR Marathi Batmya-17 Dec 2026", "AIR Hindi Samachar-17 Dec 2026"), rows(list, 6));
+
+        list.getChildAt(3).performClick();
+        Host.waitFor("the news stream", () -> StandIns.REQUESTS.contains("/stream/news5.wav"));
+    }
+
+    @Test
+    public void newsTabShowsItsEmptyPanelWhenTheFeedsAreDown() {
+        StandIns.feedsDown.set(true);
+        try {
+            View page = open(3);
+            Host.waitFor("the empty panel", () -> page.findViewById(R.id.rl_noItemsToPlaye).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, page.findViewById(R.id.progressBar).getVisibility());
+        } finally {
+            StandIns.feedsDown.set(false);
+        }
+    }
+}

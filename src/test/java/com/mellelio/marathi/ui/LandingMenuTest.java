@@ -1,0 +1,154 @@
+package com.mellelio.marathi.ui;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.material.tabs.TabLayout;
+import com.mellelio.marathi.R;
+import com.mellelio.marathi.host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LandingMenuTest {
+
+    private static Menu menu(ActivityLandingScreen landing) {
+        return ((Toolbar) landing.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    private static RecyclerView list(ActivityLandingScreen landing, int tab) {
+        return Host.page(landing, tab).findViewById(R.id.recyclerView);
+    }
+
+    /** Taps the first station and waits for the mini player. */
+    private static void play(ActivityLandingScreen landing) {
+        RecyclerView list = list(landing, 1);
+        Host.waitFor("stations", () -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        Host.waitFor("the mini player", () -> landing.findViewById(R.id.sub_player).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void searchOnTheStationsTabFiltersByTitleAndClearingRestores() {
+        Host.boot();
+        ActivityLandingScreen landing = Host.launch().get();
+        RecyclerView list = list(landing, 1);
+        assertTrue(menu(landing).findItem(R.id.search).isVisible());
+        SearchView search = (SearchView) menu(landing).findItem(R.id.search).getActionView();
+
+        search.setQuery("marathi", false);
+        Host.waitFor("filtered", () -> list.getAdapter().getItemCount() == 2);
+        search.setQuery("", false);
+        Host.waitFor("all stations", () -> list.getAdapter().getItemCount() == 5);
+
+        ((TabLayout) landing.findViewById(R.id.tabs)).getTabAt(0).select();
+        Host.idle(600);
+        assertFalse(menu(landing).findItem(R.id.search).isVisible());
+    }
+
+    @Test
+    public void columnSwitchChangesTheTabAndIsKeptPerTabAfterANewStart() {
+        Host.boot();
+        ActivityLandingScreen landing = Host.launch().get();
+        TabLayout tabs = landing.findViewById(R.id.tabs);
+        for (int tab : new int[]{0, 2}) {
+            tabs.getTabAt(tab).select();
+            Host.idle(600);
+            menu(landing).performIdentifierAction(R.id.menu_switch_layout, 0);
+            assertEquals(3, ((GridLayoutManager) list(landing, tab).getLayoutManager()).getSpanCount());
+            assertEquals(R.drawable.ic_span_3, shadowOf(menu(landing).findItem(R.id.menu_switch_layout).getIcon()).getCreatedFromResId());
+        }
+
+        Host.boot();
+        ActivityLandingScreen again = Host.launch().get();
+        ((TabLayout) again.findViewById(R.id.tabs)).getTabAt(3).select();
+        Host.idle(600);
+        int[] spans = new int[4];
+        for (int tab = 0; tab < 4; tab++) {
+            spans[tab] = ((GridLayoutManager) list(again, tab).getLayoutManager()).getSpanCount();
+        }
+        assertArrayEquals(new int[]{3, 1, 3, 1}, spans);
+    }
+
+    @Test
+    public void recordingWritesThePlayingStreamToTheFileUntilStopped() throws Exception {
+        Host.boot();
+        ActivityLandingScreen landing = Host.launch().get();
+        File file = new File(Environment.getExternalStorageDirectory(), "Arivu.mp3");
+        file.delete();
+        play(landing);
+
+        menu(landing).performIdentifierAction(R.id.menu_record, 0);
+        Host.waitFor("recorded bytes", () -> file.length() > 4044);
+        menu(landing).performIdentifierAction(R.id.menu_record, 0);
+        Thread.sleep(500);
+        long size = file.length();
+        Thread.sleep(500);
+        assertEquals(size, file.length());
+        assertEquals("RIFF", new String(Arrays.copyOf(Files.readAllBytes(file.toPath()), 4), "US-ASCII"));
+    }
+
+    @Test
+    public void refusingTheAudioPermissionClosesTheLandingScreen() {
+        Host.boot();
+        ActivityLandingScreen landing = Host.launch().get();
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO},
+                shadowOf(landing).getLastRequestedPermission().requestedPermissions);
+
+        landing.onRequestPermissionsResult(ActivityLandingScreen.AUDIO_PERMISSION_REQUEST_CODE,
+                new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertFalse(landing.isFinishing());
+        landing.onRequestPermissionsResult(ActivityLandingScreen.AUDIO_PERMISSION_REQUEST_CODE,
+                new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(landing.isFinishing());
+    }
+
+    @Test
+    public void adsAreInitialisedAtSplashAndBannersLoadInLandingAndFullScreen() {
+        ReflectionHelpers.setStaticField(MobileAds.class, "initialized", false);
+        Host.boot();
+        ActivityLandingScreen landing = Host.launch().get();
+        assertTrue(ReflectionHelpers.<Boolean>getStaticField(MobileAds.class, "initialized"));
+        assertBanner(landing.findViewById(R.id.ad_view_container));
+
+        play(landing);
+        landing.findViewById(R.id.sub_player).performClick();
+        Host.idle(100);
+        ActivityFullscreen full = Host.follow(ActivityFullscreen.class).get();
+        Host.idle(100);
+        assertBanner(full.findViewById(R.id.ad_view_container));
+    }
+
+    private static void assertBanner(ViewGroup container) {
+        AdView ad = (AdView) container.getChildAt(0);
+        assertEquals(container.getContext().getString(R.string.banner), ReflectionHelpers.getField(ad, "adUnitId"));
+        float density = container.getResources().getDisplayMetrics().density;
+        int width = container.getWidth() > 0 ? container.getWidth() : container.getResources().getDisplayMetrics().widthPixels;
+        assertEquals((int) (width / density), (int) ReflectionHelpers.<Integer>getField(ReflectionHelpers.getField(ad, "adSize"), "width"));
+        assertTrue(ReflectionHelpers.getField(ad, "request") != null);
+    }
+}

@@ -183,7 +183,7 @@ public class AdapterFavourite extends RecyclerView.Adapter<AdapterFavourite.MyVi
                     int success = db.deleteFavorite(TITLE);
                     if (success >= 1) {
                         holder.img_favourite.setImageResource(R.drawable.ic_favorite_unselected);
-                        fragmentFavourite.notifyItemRemoved(position);
+                        fragmentFavourite.notifyItemRemoved(holder.getAdapterPosition());
                         Toast.makeText(context, "Removed From Favorite", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(context, "Unable To Remove", Toast.LENGTH_SHORT).show();

@@ -13,6 +13,7 @@ import com.mellelio.marathi.standins.StandIns;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,8 +21,10 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "+h1000dp") // a tall screen shows every row
 public class AirNewsTest {
 
     /** Launches the app and selects the tab as a user would; returns the tab's page. */
@@ -39,7 +42,7 @@ public class AirNewsTest {
 
     /** What the rows show (name-language), once the list has filled. */
     private static List<String> rows(RecyclerView list, int count) {
-        Host.waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);System.out.println("DBG children " + list.getChildCount() + " h=" + list.getHeight());
+        Host.waitFor(count + " rows", () -> list.getAdapter() != null && list.getChildCount() == count);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             View row = list.getChildAt(i);
@@ -59,10 +62,13 @@ public class AirNewsTest {
         Host.waitFor("the Pune stream", () -> StandIns.REQUESTS.contains("/stream/vani_pune.wav"));
 
         ActivityLandingScreen landing = (ActivityLandingScreen) page.getContext();
+        RecyclerView.Adapter<?> shown = list.getAdapter();
         StandIns.REQUESTS.clear();
         select(landing, 1);
         select(landing, 2);
-        assertEquals(3, rows(Host.page(landing, 2).findViewById(R.id.recyclerView), 3).size());
+        // the kept list is bound again at once; a new request would hide the list until it answers
+        assertNotSame(shown, list.getAdapter());
+        assertEquals(3, list.getAdapter().getItemCount());
         assertFalse(StandIns.REQUESTS.contains("/air/radiolist.json"));
     }
 

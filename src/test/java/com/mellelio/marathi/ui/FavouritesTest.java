@@ -1,5 +1,7 @@
 package com.mellelio.marathi.ui;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -8,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.mellelio.marathi.R;
-import com.mellelio.marathi.adapters.AdapterFavourite;
 import com.mellelio.marathi.database.SQLiteHelper;
 import com.mellelio.marathi.host.Host;
 import com.mellelio.marathi.standins.StandIns;
@@ -18,59 +19,93 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     private static List<String> names(RecyclerView list) {
+        Host.idle(100);
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_fmName)).getText().toString());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.add(((TextView) row(list, i).findViewById(R.id.tv_fmName)).getText().toString());
         }
         return names;
     }
 
+    private static RecyclerView openFavourites(ActivityLandingScreen landing) {
+        ((TabLayout) landing.findViewById(R.id.tabs)).getTabAt(0).select();
+        Host.idle(600);
+        return Host.page(landing, 0).findViewById(R.id.recyclerView);
+    }
+
+    /** Long-presses the row's drag handle and moves the finger down past the target row, as a user drags. */
+    private static void drag(RecyclerView list, int from, int to) {
+        View start = row(list, from);
+        float x = start.getWidth() / 2f;
+        float y = start.getTop() + start.getHeight() / 2f;
+        float endY = y + row(list, to).getTop() - start.getTop() + start.getHeight() / 4f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        start.findViewById(R.id.img_dragDrop).performLongClick();
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + (endY - y) * i / 10, 0));
+            Host.idle(20);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, endY, 0));
+        Host.idle(500);
+    }
+
     @Test
-    public void explore() {
+    public void heartsFillTheFavouritesTabInOrderAndItRemovesReordersAndPlays() {
         Host.boot();
         ActivityLandingScreen landing = Host.launch().get();
-        TabLayout tabs = landing.findViewById(R.id.tabs);
-        System.out.println("tab " + tabs.getSelectedTabPosition());
-        RecyclerView stations = Host.page(landing, 1).findViewById(R.id.recyclerView);
-        Host.waitFor("stations", () -> stations.getChildCount() > 2);
-        for (int i : new int[]{0, 2, 1}) {
-            stations.getChildAt(i).findViewById(R.id.img_favourite).performClick();
-        }
-        System.out.println("count " + new SQLiteHelper(landing).getFavoriteFmCount());
-        tabs.getTabAt(0).select();
+        openFavourites(landing);
+        assertEquals(View.VISIBLE, Host.page(landing, 0).findViewById(R.id.rl_noItemsToPlaye).getVisibility());
+
+        ((TabLayout) landing.findViewById(R.id.tabs)).getTabAt(1).select();
         Host.idle(600);
-        RecyclerView favs = Host.page(landing, 0).findViewById(R.id.recyclerView);
-        System.out.println("favs " + names(favs) + " empty " + Host.page(landing, 0).findViewById(R.id.rl_noItemsToPlaye).getVisibility());
-        for (int i = 0; i < favs.getChildCount(); i++) {
-            ImageView img = favs.getChildAt(i).findViewById(R.id.img_fm_icon);
-            System.out.println("art " + img.getDrawable() + " " + shadowOf(img.getDrawable()).getCreatedFromResId());
+        RecyclerView stations = Host.page(landing, 1).findViewById(R.id.recyclerView);
+        for (int i : new int[]{0, 2, 1}) {
+            row(stations, i).findViewById(R.id.img_favourite).performClick();
         }
-        favs.getChildAt(2).findViewById(R.id.img_favourite).performClick();
-        Host.idle(100);
-        System.out.println("after remove " + names(favs) + " db " + new SQLiteHelper(landing).getFavoriteFmCount());
-        ((AdapterFavourite) favs.getAdapter()).onRowMoved(1, 0);
-        Host.idle(100);
-        System.out.println("after move " + names(favs));
+        RecyclerView favourites = openFavourites(landing);
+        assertEquals(View.GONE, Host.page(landing, 0).findViewById(R.id.rl_noItemsToPlaye).getVisibility());
+        assertEquals(Arrays.asList("Mumbai Marathi FM", "Nashik Bhakti Radio", "Pune Lok Geet"), names(favourites));
+
+        drag(favourites, 0, 1);
+        assertEquals(Arrays.asList("Nashik Bhakti Radio", "Mumbai Marathi FM", "Pune Lok Geet"), names(favourites));
+        row(favourites, 1).findViewById(R.id.img_favourite).performClick();
+        assertEquals(Arrays.asList("Nashik Bhakti Radio", "Pune Lok Geet"), names(favourites));
+
         Host.boot();
         landing = Host.launch().get();
-        tabs = landing.findViewById(R.id.tabs);
-        System.out.println("tab " + tabs.getSelectedTabPosition());
-        RecyclerView favs2 = Host.page(landing, 0).findViewById(R.id.recyclerView);
-        Host.waitFor("favs", () -> favs2.getChildCount() > 0);
-        System.out.println("relaunch " + names(favs2));
+        RecyclerView again = Host.page(landing, 0).findViewById(R.id.recyclerView);
+        Host.waitFor("the favourites", () -> again.getChildCount() == 2);
+        assertEquals(Arrays.asList("Nashik Bhakti Radio", "Pune Lok Geet"), names(again));
+        ImageView art = row(again, 0).findViewById(R.id.img_fm_icon);
+        Host.waitFor("the art", () -> shadowOf(art.getDrawable()).getCreatedFromResId() == R.drawable.air_marathi);
+
         StandIns.REQUESTS.clear();
-        favs2.getChildAt(1).performClick();
-        Host.waitFor("stream", () -> StandIns.REQUESTS.stream().anyMatch(p -> p.startsWith("/stream/")));
-        System.out.println("req " + StandIns.REQUESTS);
+        row(again, 1).performClick();
+        Host.waitFor("the stream", () -> StandIns.REQUESTS.contains("/stream/pune.wav"));
+        ImageView trigger = landing.findViewById(R.id.playTrigger);
+        Host.waitFor("playing", () -> shadowOf(trigger.getDrawable()).getCreatedFromResId() == R.drawable.ic_pause);
+        landing.findViewById(R.id.sub_player).performClick();
+        ActivityFullscreen full = Host.follow(ActivityFullscreen.class).get();
+        Host.waitFor("the station", () -> full.getMetadata() != null);
+        full.findViewById(R.id.img_favourite).performClick();
+        assertNull(new SQLiteHelper(full).checkWhetherFavoriteAdded("Pune Lok Geet"));
+        full.findViewById(R.id.img_favourite).performClick();
+        assertEquals("1", new SQLiteHelper(full).checkWhetherFavoriteAdded("Pune Lok Geet"));
     }
 }

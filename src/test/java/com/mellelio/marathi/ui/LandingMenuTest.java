@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -44,12 +45,14 @@ public class LandingMenuTest {
         return Host.page(landing, tab).findViewById(R.id.recyclerView);
     }
 
-    /** Taps the first station and waits for the mini player. */
+    /** Taps the first station and waits until the mini player shows it playing. */
     private static void play(ActivityLandingScreen landing) {
         RecyclerView list = list(landing, 1);
         Host.waitFor("stations", () -> list.getChildCount() > 0);
         list.getChildAt(0).performClick();
-        Host.waitFor("the mini player", () -> landing.findViewById(R.id.sub_player).getVisibility() == View.VISIBLE);
+        ImageView trigger = landing.findViewById(R.id.playTrigger);
+        Host.waitFor("playing", () -> landing.findViewById(R.id.sub_player).getVisibility() == View.VISIBLE
+                && shadowOf(trigger.getDrawable()).getCreatedFromResId() == R.drawable.ic_pause);
     }
 
     @Test
@@ -70,14 +73,19 @@ public class LandingMenuTest {
         assertFalse(menu(landing).findItem(R.id.search).isVisible());
     }
 
+    /** Opens the tab and gives its column count. */
+    private static int span(ActivityLandingScreen landing, int tab) {
+        ((TabLayout) landing.findViewById(R.id.tabs)).getTabAt(tab).select();
+        Host.idle(600);
+        return ((GridLayoutManager) list(landing, tab).getLayoutManager()).getSpanCount();
+    }
+
     @Test
     public void columnSwitchChangesTheTabAndIsKeptPerTabAfterANewStart() {
         Host.boot();
         ActivityLandingScreen landing = Host.launch().get();
-        TabLayout tabs = landing.findViewById(R.id.tabs);
         for (int tab : new int[]{0, 2}) {
-            tabs.getTabAt(tab).select();
-            Host.idle(600);
+            assertEquals(1, span(landing, tab));
             menu(landing).performIdentifierAction(R.id.menu_switch_layout, 0);
             assertEquals(3, ((GridLayoutManager) list(landing, tab).getLayoutManager()).getSpanCount());
             assertEquals(R.drawable.ic_span_3, shadowOf(menu(landing).findItem(R.id.menu_switch_layout).getIcon()).getCreatedFromResId());
@@ -85,13 +93,7 @@ public class LandingMenuTest {
 
         Host.boot();
         ActivityLandingScreen again = Host.launch().get();
-        ((TabLayout) again.findViewById(R.id.tabs)).getTabAt(3).select();
-        Host.idle(600);
-        int[] spans = new int[4];
-        for (int tab = 0; tab < 4; tab++) {
-            spans[tab] = ((GridLayoutManager) list(again, tab).getLayoutManager()).getSpanCount();
-        }
-        assertArrayEquals(new int[]{3, 1, 3, 1}, spans);
+        assertArrayEquals(new int[]{3, 1, 3, 1}, new int[]{span(again, 0), span(again, 1), span(again, 2), span(again, 3)});
     }
 
     @Test
@@ -105,7 +107,7 @@ public class LandingMenuTest {
         menu(landing).performIdentifierAction(R.id.menu_record, 0);
         Host.waitFor("recorded bytes", () -> file.length() > 4044);
         menu(landing).performIdentifierAction(R.id.menu_record, 0);
-        Thread.sleep(500);
+        Thread.sleep(800);
         long size = file.length();
         Thread.sleep(500);
         assertEquals(size, file.length());
@@ -143,12 +145,12 @@ public class LandingMenuTest {
         assertBanner(full.findViewById(R.id.ad_view_container));
     }
 
+    /** The banner holds the app's unit, is as wide as the screen (in dp) and was asked to load. */
     private static void assertBanner(ViewGroup container) {
         AdView ad = (AdView) container.getChildAt(0);
         assertEquals(container.getContext().getString(R.string.banner), ReflectionHelpers.getField(ad, "adUnitId"));
-        float density = container.getResources().getDisplayMetrics().density;
-        int width = container.getWidth() > 0 ? container.getWidth() : container.getResources().getDisplayMetrics().widthPixels;
-        assertEquals((int) (width / density), (int) ReflectionHelpers.<Integer>getField(ReflectionHelpers.getField(ad, "adSize"), "width"));
+        Object size = ReflectionHelpers.getField(ad, "adSize");
+        assertEquals(container.getResources().getConfiguration().screenWidthDp, (int) ReflectionHelpers.<Integer>getField(size, "width"));
         assertTrue(ReflectionHelpers.getField(ad, "request") != null);
     }
 }

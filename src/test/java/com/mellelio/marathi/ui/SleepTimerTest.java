@@ -5,9 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.MotionEvent;
-import android.widget.ImageView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.mellelio.marathi.Croller.Croller;
 import com.mellelio.marathi.R;
@@ -22,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SleepTimerTest {
@@ -37,11 +33,7 @@ public class SleepTimerTest {
     public void setStopsPlaybackAndClosesThePlayersAtTheTimeResetCancels() {
         Host.boot();
         ActivityLandingScreen landing = Host.launch().get();
-        RecyclerView list = Host.page(landing, 1).findViewById(R.id.recyclerView);
-        Host.waitFor("stations", () -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
-        ImageView trigger = landing.findViewById(R.id.playTrigger);
-        Host.waitFor("playing", () -> shadowOf(trigger.getDrawable()).getCreatedFromResId() == R.drawable.ic_pause);
+        Host.play(landing, 0);
         landing.findViewById(R.id.sub_player).performClick();
         ActivityFullscreen full = Host.follow(ActivityFullscreen.class).get();
         PrefStore prefs = PrefStore.with(full);

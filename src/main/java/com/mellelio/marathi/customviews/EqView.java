@@ -14,12 +14,12 @@ import androidx.core.content.ContextCompat;
 import com.mellelio.marathi.R;
 
 /**
- * A round dial of 0 to 20 steps over a 270 degree arc that starts at the lower left. Turning it
- * by touch calls the listener; setProgress() only shows a value.
+ * A round dial of 0 to 20 steps (or the given range) over a 270 degree arc that starts at the
+ * lower left. Turning it by touch calls the listener; setProgress() only shows a value.
  */
 public class EqView extends View {
 
-    private static final int MAX = 20;
+    private final int min, max;
     private final Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -37,7 +37,14 @@ public class EqView extends View {
     }
 
     public EqView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0, 20);
+    }
+
+    protected EqView(Context context, AttributeSet attrs, int min, int max) {
         super(context, attrs);
+        this.min = min;
+        this.max = max;
+        progress = min;
         circlePaint.setColor(Color.DKGRAY);
         arcPaint.setColor(ContextCompat.getColor(context, R.color.colorAccent));
         arcPaint.setStyle(Paint.Style.STROKE);
@@ -47,8 +54,12 @@ public class EqView extends View {
     }
 
     public void setProgress(int progress) {
-        this.progress = Math.max(0, Math.min(MAX, progress));
+        this.progress = Math.max(min, Math.min(max, progress));
         invalidate();
+    }
+
+    public int getProgress() {
+        return progress;
     }
 
     public void setLabel(String label) {
@@ -70,7 +81,7 @@ public class EqView extends View {
         arcPaint.setStrokeWidth(stroke);
         textPaint.setTextSize(size / 10);
         canvas.drawCircle(cx, cy, radius - stroke, circlePaint);
-        canvas.drawArc(oval, 135, 270f * progress / MAX, false, arcPaint);
+        canvas.drawArc(oval, 135, 270f * (progress - min) / (max - min), false, arcPaint);
         canvas.drawText(label, cx, cy + textPaint.getTextSize() / 3, textPaint);
     }
 
@@ -84,13 +95,18 @@ public class EqView extends View {
         if (sweep > 270) {
             sweep = sweep > 315 ? 0 : 270;
         }
-        int p = (int) Math.round(sweep / 270 * MAX);
+        int p = min + (int) Math.round(sweep / 270 * (max - min));
         if (p != progress) {
             setProgress(p);
-            if (listener != null) {
-                listener.onProgressChanged(progress);
-            }
+            onProgressChanged(progress);
         }
         return true;
+    }
+
+    /** A turn by touch. */
+    protected void onProgressChanged(int progress) {
+        if (listener != null) {
+            listener.onProgressChanged(progress);
+        }
     }
 }

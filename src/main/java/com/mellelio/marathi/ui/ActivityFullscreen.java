@@ -245,6 +245,8 @@ public class ActivityFullscreen extends AppCompatActivity  {
                     break;
                 }
                 case PlaybackStateCompat.STATE_ERROR: {
+                    progressBar.setVisibility(View.GONE);
+                    img_playPause.setVisibility(View.VISIBLE);
                     img_playPause.setImageResource(R.drawable.ic_play);
                     mIsPlaying = false;
                     Toast.makeText(ActivityFullscreen.this, "Unable to Reach Streaming server", Toast.LENGTH_LONG).show();

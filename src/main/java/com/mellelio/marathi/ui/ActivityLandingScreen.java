@@ -874,6 +874,8 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
                 Log.d("RECORD ", "bytesRead=" + bytesRead / 1000);
             } while (validateNotInterrupted());
             Log.e("RECORD ", "End Time: " + System.currentTimeMillis());
+            fileOutputStream.close();
+            inputStream.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }

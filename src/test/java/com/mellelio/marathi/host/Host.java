@@ -6,8 +6,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.media.MediaBrowserServiceCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mellelio.marathi.R;
@@ -27,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
@@ -75,9 +78,11 @@ public final class Host {
         return service;
     }
 
-    /** Hands the bound service the intent the app last started it with, as the system would. */
+    /** Hands the bound service the intent the app has just started it with, as the system would. */
     public static void deliverStartedService() {
-        service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 1);
+        // Robolectric lists bound services' intents with the started ones: the latest is the app's.
+        List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+        service.onStartCommand(started.get(started.size() - 1), 0, 1);
     }
 
     /** Runs the main looper, and lets the app's other threads work, until the condition holds. */
@@ -116,6 +121,15 @@ public final class Host {
     public static View page(ActivityLandingScreen landing, int index) {
         ViewPager pager = landing.findViewById(R.id.viewpager);
         return ((ViewPagerAdapter) pager.getAdapter()).getItem(index).getView();
+    }
+
+    /** Taps the station at this place of the Stations tab and waits until the mini player plays. */
+    public static void play(ActivityLandingScreen landing, int index) {
+        RecyclerView list = page(landing, 1).findViewById(R.id.recyclerView);
+        waitFor("stations", () -> list.getChildCount() > index);
+        list.getChildAt(index).performClick();
+        ImageView trigger = landing.findViewById(R.id.playTrigger);
+        waitFor("playing", () -> shadowOf(trigger.getDrawable()).getCreatedFromResId() == R.drawable.ic_pause);
     }
 
     /** Starts the activity the app last asked for, as the system would. */

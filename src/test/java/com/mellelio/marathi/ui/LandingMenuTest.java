@@ -6,7 +6,6 @@ import android.os.Environment;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -43,16 +42,6 @@ public class LandingMenuTest {
 
     private static RecyclerView list(ActivityLandingScreen landing, int tab) {
         return Host.page(landing, tab).findViewById(R.id.recyclerView);
-    }
-
-    /** Taps the first station and waits until the mini player shows it playing. */
-    private static void play(ActivityLandingScreen landing) {
-        RecyclerView list = list(landing, 1);
-        Host.waitFor("stations", () -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
-        ImageView trigger = landing.findViewById(R.id.playTrigger);
-        Host.waitFor("playing", () -> landing.findViewById(R.id.sub_player).getVisibility() == View.VISIBLE
-                && shadowOf(trigger.getDrawable()).getCreatedFromResId() == R.drawable.ic_pause);
     }
 
     @Test
@@ -102,7 +91,7 @@ public class LandingMenuTest {
         ActivityLandingScreen landing = Host.launch().get();
         File file = new File(Environment.getExternalStorageDirectory(), "Arivu.mp3");
         file.delete();
-        play(landing);
+        Host.play(landing, 0);
 
         menu(landing).performIdentifierAction(R.id.menu_record, 0);
         Host.waitFor("recorded bytes", () -> file.length() > 4044);
@@ -137,7 +126,7 @@ public class LandingMenuTest {
         assertTrue(ReflectionHelpers.<Boolean>getStaticField(MobileAds.class, "initialized"));
         assertBanner(landing.findViewById(R.id.ad_view_container));
 
-        play(landing);
+        Host.play(landing, 0);
         landing.findViewById(R.id.sub_player).performClick();
         Host.idle(100);
         ActivityFullscreen full = Host.follow(ActivityFullscreen.class).get();

@@ -46,10 +46,6 @@ public class StandIns {
     public static final List<String> REQUESTS = shared("REQUESTS", Collections.synchronizedList(new ArrayList<String>()));
     /** When set, the two RSS routes answer 503. */
     public static final AtomicBoolean feedsDown = shared("feedsDown", new AtomicBoolean());
-    /** When set, /catalogue/* answers 503. */
-    public static final AtomicBoolean catalogueDown = shared("catalogueDown", new AtomicBoolean());
-    /** When set, /air/radiolist.json answers 503. */
-    public static final AtomicBoolean airDown = shared("airDown", new AtomicBoolean());
     /** When set, /stream/* answers 503. */
     public static final AtomicBoolean streamDown = shared("streamDown", new AtomicBoolean());
 
@@ -97,9 +93,9 @@ public class StandIns {
     private static void https(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         REQUESTS.add(path);
-        if (path.equals("/catalogue/version.json")) file(ex, catalogueDown, "version.json", "application/json");
-        else if (path.equals("/catalogue/stations.json")) file(ex, catalogueDown, "stations.json", "application/json");
-        else if (path.equals("/air/radiolist.json")) file(ex, airDown, "air.json", "application/json");
+        if (path.equals("/catalogue/version.json")) file(ex, "version.json", "application/json");
+        else if (path.equals("/catalogue/stations.json")) file(ex, "stations.json", "application/json");
+        else if (path.equals("/air/radiolist.json")) file(ex, "air.json", "application/json");
         else if (path.matches("/art/\\d+\\.png")) art(ex, Integer.parseInt(path.replaceAll("\\D", "")));
         else send(ex, 404, "text/plain", "not found".getBytes("UTF-8"));
     }
@@ -107,16 +103,16 @@ public class StandIns {
     private static void http(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         REQUESTS.add(path);
-        if (path.equals("/Regional_Audio_rss.aspx")) file(ex, feedsDown, "regional_rss.xml", "application/rss+xml");
-        else if (path.equals("/NSD_Audio_rss.aspx")) file(ex, feedsDown, "nsd_rss.xml", "application/rss+xml");
-        else if (path.startsWith("/stream/") && !streamDown.get()) stream(ex);
-        else if (path.startsWith("/stream/")) send(ex, 503, "text/plain", "down".getBytes("UTF-8"));
+        boolean feed = path.equals("/Regional_Audio_rss.aspx") || path.equals("/NSD_Audio_rss.aspx");
+        if ((feed && feedsDown.get()) || (path.startsWith("/stream/") && streamDown.get())) send(ex, 503, "text/plain", "down".getBytes("UTF-8"));
+        else if (path.equals("/Regional_Audio_rss.aspx")) file(ex, "regional_rss.xml", "application/rss+xml");
+        else if (path.equals("/NSD_Audio_rss.aspx")) file(ex, "nsd_rss.xml", "application/rss+xml");
+        else if (path.startsWith("/stream/")) stream(ex);
         else send(ex, 404, "text/plain", "not found".getBytes("UTF-8"));
     }
 
-    private static void file(HttpExchange ex, AtomicBoolean down, String name, String type) throws IOException {
-        if (down.get()) send(ex, 503, "text/plain", "down".getBytes("UTF-8"));
-        else send(ex, 200, type + "; charset=utf-8", Files.readAllBytes(Paths.get("stubs", "data", name)));
+    private static void file(HttpExchange ex, String name, String type) throws IOException {
+        send(ex, 200, type + "; charset=utf-8", Files.readAllBytes(Paths.get("stubs", "data", name)));
     }
 
     /** A small square PNG whose colour depends on n. */

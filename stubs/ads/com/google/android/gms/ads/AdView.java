@@ -11,7 +11,6 @@ public class AdView extends View {
     private String adUnitId;
     private AdSize adSize;
     private AdRequest request;
-    private boolean paused;
 
     public AdView(Context context) {
         super(context);
@@ -37,14 +36,11 @@ public class AdView extends View {
     }
 
     public void pause() {
-        paused = true;
     }
 
     public void resume() {
-        paused = false;
     }
 
     public void destroy() {
-        request = null;
     }
 }

@@ -88,8 +88,7 @@ public class PlaybackTest {
     @Test
     public void theFullScreenShowsTheStationAndMovesThroughTheTabsStations() {
         ActivityLandingScreen landing = launch().get();
-        ImageView trigger = tap(landing, 1);
-        Host.waitFor("playing", () -> icon(trigger) == R.drawable.ic_pause);
+        Host.play(landing, 1);
         landing.findViewById(R.id.sub_player).performClick();
         ActivityFullscreen full = Host.follow(ActivityFullscreen.class).get();
 

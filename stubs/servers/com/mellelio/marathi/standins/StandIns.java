@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -48,6 +49,12 @@ public class StandIns {
     public static final AtomicBoolean feedsDown = shared("feedsDown", new AtomicBoolean());
     /** When set, /stream/* answers 503. */
     public static final AtomicBoolean streamDown = shared("streamDown", new AtomicBoolean());
+    /** While set, /stream/* waits before it answers, so the player keeps buffering. */
+    public static final AtomicBoolean streamStalled = shared("streamStalled", new AtomicBoolean());
+    /** An https path that answers 503, or null. */
+    public static final AtomicReference<String> down = shared("down", new AtomicReference<String>());
+    /** An https path whose requests are closed unanswered, as when the network drops, or null. */
+    public static final AtomicReference<String> cut = shared("cut", new AtomicReference<String>());
 
     private static boolean started;
 
@@ -93,7 +100,9 @@ public class StandIns {
     private static void https(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         REQUESTS.add(path);
-        if (path.equals("/catalogue/version.json")) file(ex, "version.json", "application/json");
+        if (path.equals(cut.get())) ex.close();
+        else if (path.equals(down.get())) send(ex, 503, "text/plain", "down".getBytes("UTF-8"));
+        else if (path.equals("/catalogue/version.json")) file(ex, "version.json", "application/json");
         else if (path.equals("/catalogue/stations.json")) file(ex, "stations.json", "application/json");
         else if (path.equals("/air/radiolist.json")) file(ex, "air.json", "application/json");
         else if (path.matches("/art/\\d+\\.png")) art(ex, Integer.parseInt(path.replaceAll("\\D", "")));
@@ -127,6 +136,13 @@ public class StandIns {
 
     /** 16-bit PCM mono 8000 Hz WAV with an open-ended size, then a quiet 440 Hz tone until the client leaves. */
     private static void stream(HttpExchange ex) throws IOException {
+        while (streamStalled.get()) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
         ByteBuffer head = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
         head.put("RIFF".getBytes("US-ASCII")).putInt(0xFFFFFFFF).put("WAVEfmt ".getBytes("US-ASCII"))
                 .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)

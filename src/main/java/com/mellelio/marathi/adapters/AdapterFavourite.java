@@ -232,8 +232,9 @@ public class AdapterFavourite extends RecyclerView.Adapter<AdapterFavourite.MyVi
             holder.img_equalizer.setVisibility(View.VISIBLE);holder.rl_equalizer.setVisibility(View.VISIBLE);
         } else if(itemState == STATE_PLAYABLE)
         {
-            // Restores the default colours, since a reused holder may still carry the playing
-            // colour.
+            // Hides the indicator and restores the default colours, since a reused or rebound
+            // holder may still carry the playing look.
+            holder.img_equalizer.setVisibility(View.GONE);
             holder.tv_fmName.setTextColor(Color.parseColor("#ffffff"));
             // the grid layout has no language text
             if (holder.tv_language != null) {
@@ -337,7 +338,10 @@ public class AdapterFavourite extends RecyclerView.Adapter<AdapterFavourite.MyVi
 
         notifyItemMoved(fromPosition, toPosition);
 
-        // store the favourites again in their new order
+        // store the favourites again in their new order, once every item's metadata can be read
+        for (MediaBrowserCompat.MediaItem item : data) {
+            if (MusicLibrary.getMetadata(item.getDescription().getMediaId()) == null) return;
+        }
         db.deleteAllFavorite();
 
         // Re-adds every item after the table was cleared, so the stored order follows the
@@ -345,7 +349,7 @@ public class AdapterFavourite extends RecyclerView.Adapter<AdapterFavourite.MyVi
         for (int i = 0; i < data.size(); i++) {
             String mediaId = data.get(i).getDescription().getMediaId();
             MediaMetadataCompat metadata= MusicLibrary.getMetadata(mediaId);
-            // Unlike onBindViewHolder, this assumes every item has metadata.
+            // The check above makes sure every item has metadata.
             String TITLE = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
             String ARTIST = metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
             String ALBUM_ART_URI = metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);

@@ -270,8 +270,12 @@ public class AdapterNews extends RecyclerView.Adapter<AdapterNews.ItemViewHolder
             holder.img_equalizer.setVisibility(View.VISIBLE);
             holder.rl_equalizer.setVisibility(View.VISIBLE);
         } else if (state == STATE_PLAYABLE) {
+            holder.img_equalizer.setVisibility(View.GONE);
             holder.tv_fmName.setTextColor(Color.parseColor("#ffffff"));
-            holder.tv_language.setTextColor(Color.parseColor("#FF858080"));
+            // the grid layout has no language text
+            if (holder.tv_language != null) {
+                holder.tv_language.setTextColor(Color.parseColor("#FF858080"));
+            }
         }
 
     }
@@ -326,9 +330,11 @@ public class AdapterNews extends RecyclerView.Adapter<AdapterNews.ItemViewHolder
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // Only publishResults hands the result to the adapter, on the main thread.
+                List<MediaBrowserCompat.MediaItem> result;
                 if (charString.isEmpty()) {
                     // An empty query restores the full list by reference, not by copy.
-                    mmFilteredItems = mItems;
+                    result = mItems;
                 } else {
                     List<MediaBrowserCompat.MediaItem> filteredList = new ArrayList<>();
                     for (MediaBrowserCompat.MediaItem item : mItems) {
@@ -343,10 +349,10 @@ public class AdapterNews extends RecyclerView.Adapter<AdapterNews.ItemViewHolder
                         }
 
                     }
-                    mmFilteredItems = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mmFilteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 

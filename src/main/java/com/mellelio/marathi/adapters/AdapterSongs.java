@@ -288,6 +288,7 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
 
         } else if(playBackState == STATE_PLAYABLE){
 
+            holder.img_equalizer.setVisibility(View.GONE);
             holder.tv_fmName.setTextColor(Color.parseColor("#FFFFFF"));
             // the grid layout has no language view
             if (holder.tv_language != null) {
@@ -366,8 +367,10 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // Only publishResults hands the result to the adapter, on the main thread.
+                List<MediaBrowserCompat.MediaItem> result;
                 if (charString.isEmpty()) {
-                    mmFilteredItems = mItems;
+                    result = mItems;
                 } else {
                     ArrayList<MediaBrowserCompat.MediaItem> filteredList = new ArrayList<>();
                     for (MediaBrowserCompat.MediaItem row : mItems) {
@@ -381,11 +384,11 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
                         }
                     }
 
-                    mmFilteredItems = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mmFilteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -185,6 +185,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             status = cursor.getString(4);
         }
+        cursor.close();
         return status;
     }
 

@@ -162,6 +162,10 @@ public class ActivityFullscreen extends AppCompatActivity  {
         // Favourites are matched by title, not media id. A non-null, non-zero status means the
         // title is already stored, so it is deleted; otherwise it is added with status 1.
         img_favourite.setOnClickListener(view -> {
+            // Nothing is known of the station until the session sends its metadata.
+            if (getMetadata() == null) {
+                return;
+            }
             String mediaID = getMetadata().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
             String title = getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE);
             String artist = getMetadata().getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
@@ -235,6 +239,8 @@ public class ActivityFullscreen extends AppCompatActivity  {
                     break;
                 }
                 case PlaybackStateCompat.STATE_PAUSED: {
+                    progressBar.setVisibility(View.GONE);
+                    img_playPause.setVisibility(View.VISIBLE);
                     img_playPause.setImageResource(R.drawable.ic_play);
                     mIsPlaying = false;
                     break;
@@ -507,6 +513,7 @@ public class ActivityFullscreen extends AppCompatActivity  {
         if (adView != null) {
             adView.destroy();
         }
+        circleBarVisualizer.release();
         super.onDestroy();
     }
 

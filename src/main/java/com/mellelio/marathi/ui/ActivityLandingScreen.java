@@ -130,7 +130,7 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
         tabLayout.addTab(tabLayout.newTab().setText("AIR").setIcon(R.drawable.ic_air));
         tabLayout.addTab(tabLayout.newTab().setText("News").setIcon(R.drawable.ic_news));
 
-        tabLayout.getTabAt(1).getIcon().setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_IN);
+        tabLayout.getTabAt(0).getIcon().setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_IN);
         tabLayout.getTabAt(1).getIcon().setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_IN);
         tabLayout.getTabAt(2).getIcon().setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_IN);
         tabLayout.getTabAt(3).getIcon().setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_IN);
@@ -874,10 +874,11 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
                 Log.d("RECORD ", "bytesRead=" + bytesRead / 1000);
             } while (validateNotInterrupted());
             Log.e("RECORD ", "End Time: " + System.currentTimeMillis());
-            fileOutputStream.close();
-            inputStream.close();
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) fileOutputStream.close();
+            if (inputStream != null) inputStream.close();
         }
     }
 

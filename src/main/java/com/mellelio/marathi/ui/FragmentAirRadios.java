@@ -196,12 +196,18 @@ public class FragmentAirRadios extends Fragment
                             setAdapter();
                         }
                     }
+                    else
+                    {
+                        progressBar.setVisibility(View.GONE);
+                        rl_noItemsToPlaye.setVisibility(View.VISIBLE);
+                    }
                 }
 
                 @Override
                 public void onFailure(Call<Air> call, Throwable t)
                 {
-
+                    progressBar.setVisibility(View.GONE);
+                    rl_noItemsToPlaye.setVisibility(View.VISIBLE);
                 }
             });
         }

@@ -41,6 +41,7 @@ public class FragmentFavourite extends Fragment implements StartDragListener {
     private ItemTouchHelper touchHelper;
     private SQLiteHelper sqLiteHelper;
     private List<MediaBrowserCompat.MediaItem> favouriteList = new ArrayList<>();
+    private final Handler handler = new Handler();
 
     @Override
     public void onAttach(Context context) {
@@ -84,7 +85,7 @@ public class FragmentFavourite extends Fragment implements StartDragListener {
 
         // Loading waits 500 ms after resume. It is skipped entirely while the activity reports no
         // connection, which leaves the previous list on screen.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(((ActivityLandingScreen) context).isConnected()){
@@ -115,7 +116,8 @@ public class FragmentFavourite extends Fragment implements StartDragListener {
                     }
 
                     favouriteList.addAll(list);
-                    if (mAdapter != null) {
+                    // A view made again while the fragment stayed attached has no adapter yet.
+                    if (mAdapter != null && recyclerView.getAdapter() == mAdapter) {
                         mAdapter.notifyDataSetChanged();
                     } else {
                         setAdapter();
@@ -123,6 +125,15 @@ public class FragmentFavourite extends Fragment implements StartDragListener {
                 }
             }
         }, 500);
+    }
+
+    /**
+     * A load still waiting is dropped; the next resume posts it again.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

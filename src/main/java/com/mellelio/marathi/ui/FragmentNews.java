@@ -45,6 +45,7 @@ public class FragmentNews extends Fragment {
     private GridLayoutManager gridLayoutManager;
     private AdapterNews itemAdapter;
     private List<MediaBrowserCompat.MediaItem> newsList = new ArrayList<>();
+    private final Handler handler = new Handler();
 
     @Override
     public void onAttach(Context context) {
@@ -84,13 +85,22 @@ public class FragmentNews extends Fragment {
 
         // This runs 500 ms after resume. The screen is marked as NEWS even when the fetch is
         // skipped because the activity's children are not loaded yet.
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             Constants.currentScreen = Constants.CurrentScreen.NEWS;
 
             if(((ActivityLandingScreen)context).isChildredLoaded()){
                 getNewsRadios();
             }
         }, 500);
+    }
+
+    /**
+     * A fetch still waiting to start is dropped; the next resume posts it again.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -144,10 +154,10 @@ public class FragmentNews extends Fragment {
                             // and the match is case-sensitive.
                             if (newsTag.contains("Marathi") || newsTag.contains("Hindi")) {
                                 String titleNew = "";
-                                // The title needs at least four '-'-separated parts, and part 1 is
-                                // dropped. Example: "A-B-C-D" becomes "AIR A-C, D".
+                                // A title of four or more '-'-separated parts loses part 1:
+                                // "A-B-C-D" becomes "AIR A-C, D". A shorter one is kept as it is.
                                 String[] titleExecByAIR = title.split("-");
-                                titleNew = "AIR " + titleExecByAIR[0] + "-" + titleExecByAIR[2] + ", " + titleExecByAIR[3];
+                                titleNew = titleExecByAIR.length < 4 ? title : "AIR " + titleExecByAIR[0] + "-" + titleExecByAIR[2] + ", " + titleExecByAIR[3];
 
                                 String logoRes = "air_marathi.png";
                                 // The file extension is stripped to get the drawable name:
@@ -274,7 +284,8 @@ public class FragmentNews extends Fragment {
                 // The progress bar is hidden on every path, including after a failed fetch.
                 progressBar.setVisibility(View.GONE);
 
-                if(itemAdapter != null){
+                // A view made again while the fragment stayed attached has no adapter yet.
+                if(itemAdapter != null && recyclerView.getAdapter() == itemAdapter){
                     Log.e("ADAPTER", "notify NEWS");
                     itemAdapter.notifyDataSetChanged();
                 } else {

@@ -137,7 +137,8 @@ public class FragmentStation extends Fragment {
         // rows appear.
         stationList.addAll(list);
 
-        if (itemAdapter != null) {
+        // A view made again while the fragment stayed attached has no adapter yet.
+        if (itemAdapter != null && recyclerView.getAdapter() == itemAdapter) {
             Log.e("ADAPTER", "notify STATION");
             itemAdapter.notifyDataSetChanged();
         } else {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -115,6 +117,16 @@ public final class Host {
         waitFor("the catalogue", () -> landing.get().isChildredLoaded());
         idle(600);
         return landing;
+    }
+
+    /** Draws the activity's window frame by frame for this long, as the screen would: page scrolls run and end there. */
+    public static void frames(Activity activity, long millis) {
+        View window = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis; t += 16) {
+            window.draw(canvas);
+            idle(16);
+        }
     }
 
     /** The view of the landing screen's page at this tab index. */

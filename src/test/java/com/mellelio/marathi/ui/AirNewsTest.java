@@ -3,6 +3,8 @@ package com.mellelio.marathi.ui;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -18,6 +20,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,15 +73,36 @@ public class AirNewsTest {
         assertNotSame(shown, list.getAdapter());
         assertEquals(3, list.getAdapter().getItemCount());
         assertFalse(StandIns.REQUESTS.contains("/air/radiolist.json"));
+
+        // In three columns every station, the playing one among them, is shown as a grid cell.
+        ((Toolbar) landing.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_switch_layout, 0);
+        Host.idle(100);
+        assertEquals(3, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        assertEquals(3, list.getChildCount());
+    }
+
+    @Test
+    public void airTabShowsItsEmptyPanelWhenItsServerRefusesOrIsUnreachable() {
+        for (AtomicReference<String> failure : Arrays.asList(StandIns.down, StandIns.cut)) {
+            failure.set("/air/radiolist.json");
+            try {
+                View page = open(2);
+                Host.waitFor("the empty panel", () -> page.findViewById(R.id.rl_noItemsToPlaye).getVisibility() == View.VISIBLE);
+                assertEquals(View.GONE, page.findViewById(R.id.progressBar).getVisibility());
+            } finally {
+                failure.set(null);
+            }
+        }
     }
 
     @Test
     public void newsTabListsMarathiAndHindiItemsWithRebuiltTitlesAndPlaysOne() {
         RecyclerView list = open(3).findViewById(R.id.recyclerView);
         assertEquals(Arrays.asList("AIR Marathi-0710, 17 Dec 2026", "AIR Hindi-0650, 17 Dec 2026", "AIR Marathi-1330, 17 Dec 2026",
-                "AIR National-0800 to 0815, 17 Dec 2026", "AIR Marathi Batmya-17 Dec 2026", "AIR Hindi Samachar-17 Dec 2026"), rows(list, 6));
+                "Marathi Headlines-17 Dec 2026", "AIR National-0800 to 0815, 17 Dec 2026", "AIR Marathi Batmya-17 Dec 2026",
+                "AIR Hindi Samachar-17 Dec 2026"), rows(list, 7));
 
-        list.getChildAt(3).performClick();
+        list.getChildAt(4).performClick();
         Host.waitFor("the news stream", () -> StandIns.REQUESTS.contains("/stream/news5.wav"));
     }
 

@@ -4,6 +4,9 @@ import android.content.SharedPreferences;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
+import android.media.audiofx.LoudnessEnhancer;
+import android.media.audiofx.PresetReverb;
+import android.media.audiofx.Virtualizer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,6 +100,12 @@ public class EqualizerTest {
         touch(bass, bass.getWidth(), bass.getHeight() / 2f);
         assertEquals(850, ((BassBoost) effect(BassBoosts.class)).getRoundedStrength());
         assertEquals(850, kept.getInt("BassBoost", 0));
+        // The same step on the other dials: virtualizer 850, gain 85, reverb preset 5.
+        for (int dial : new int[]{R.id.virtualizerboost, R.id.loudboost, R.id.reverb}) {
+            View view = landing.findViewById(dial);
+            touch(view, view.getWidth(), view.getHeight() / 2f);
+        }
+        assertEquals(5, kept.getInt("PresetReverb", 0));
 
         SwitchCompat power = landing.findViewById(R.id.switch_button);
         power.performClick();
@@ -110,10 +119,18 @@ public class EqualizerTest {
         power.performClick();
 
         AudioEffect before = effect(Equalizers.class);
-        playing();
+        ActivityLandingScreen again = playing();
         assertNotSame(before, effect(Equalizers.class));
         assertEquals(750, ((Equalizer) effect(Equalizers.class)).getBandLevel((short) 2));
         assertEquals(850, ((BassBoost) effect(BassBoosts.class)).getRoundedStrength());
         assertTrue(((Equalizer) effect(Equalizers.class)).getEnabled() && ((BassBoost) effect(BassBoosts.class)).getEnabled());
+
+        // Opened again, the screen applies the kept values, not its dials' steps.
+        shadowOf(again).clickMenuItem(R.id.menu_equalizer);
+        Host.idle(100);
+        assertEquals(850, ((BassBoost) effect(BassBoosts.class)).getRoundedStrength());
+        assertEquals(850, ((Virtualizer) effect(Virtualizers.class)).getRoundedStrength());
+        assertEquals(85, (int) ((LoudnessEnhancer) effect(Loud.class)).getTargetGain());
+        assertEquals(5, ((PresetReverb) effect(Reverb.class)).getPreset());
     }
 }

@@ -13,9 +13,11 @@ import com.mellelio.marathi.R;
 import com.mellelio.marathi.database.SQLiteHelper;
 import com.mellelio.marathi.host.Host;
 import com.mellelio.marathi.standins.StandIns;
+import com.mellelio.marathi.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -87,6 +89,17 @@ public class FavouritesTest {
         row(favourites, 1).findViewById(R.id.img_favourite).performClick();
         assertEquals(Arrays.asList("Nashik Bhakti Radio", "Pune Lok Geet"), names(favourites));
 
+        // The News tab doesn't keep Favourites' view; back on Favourites the rows show again.
+        ((TabLayout) landing.findViewById(R.id.tabs)).getTabAt(3).select();
+        Host.frames(landing, 600);
+        RecyclerView back = openFavourites(landing);
+        assertEquals(Arrays.asList("Nashik Bhakti Radio", "Pune Lok Geet"), names(back));
+        // A drag while the catalogue reads another tab's items, as the AIR tab's late load can
+        // leave it, keeps the stored favourites.
+        Constants.currentScreen = Constants.CurrentScreen.AIR;
+        drag(back, 0, 1);
+        assertEquals(2, new SQLiteHelper(landing).getFavoriteFmCount());
+
         Host.boot();
         landing = Host.launch().get();
         RecyclerView again = Host.page(landing, 0).findViewById(R.id.recyclerView);
@@ -94,6 +107,11 @@ public class FavouritesTest {
         assertEquals(Arrays.asList("Nashik Bhakti Radio", "Pune Lok Geet"), names(again));
         ImageView art = row(again, 0).findViewById(R.id.img_fm_icon);
         Host.waitFor("the art", () -> shadowOf(art.getDrawable()).getCreatedFromResId() == R.drawable.air_marathi);
+
+        // The full screen's heart, tapped before the session has sent the station, stores nothing.
+        ActivityFullscreen early = Robolectric.buildActivity(ActivityFullscreen.class).create().get();
+        early.findViewById(R.id.img_favourite).performClick();
+        assertEquals(2, new SQLiteHelper(early).getFavoriteFmCount());
 
         StandIns.REQUESTS.clear();
         row(again, 1).performClick();

@@ -38,6 +38,27 @@ public class LaunchTest {
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals(1, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         assertEquals("Mumbai Marathi FM", ((TextView) list.getChildAt(0).findViewById(R.id.tv_fmName)).getText().toString());
+
+        // The News tab doesn't keep the Stations' view; back on Stations the list shows again.
+        tabs.getTabAt(3).select();
+        Host.frames(landing, 600);
+        tabs.getTabAt(1).select();
+        Host.idle(600);
+        RecyclerView back = Host.page(landing, 1).findViewById(R.id.recyclerView);
+        Host.waitFor("the stations again", () -> back.getAdapter() != null && back.getChildCount() > 0);
+    }
+
+    @Test
+    public void aVersionRequestThatFailsReportsTheCatalogueUnavailable() {
+        StandIns.cut.set("/catalogue/version.json");
+        try {
+            Boolean[] ready = {null};
+            MusicLibrary.getMediaItems(Host.boot(), status -> ready[0] = status);
+            Host.waitFor("the answer", () -> ready[0] != null);
+            assertFalse(ready[0]);
+        } finally {
+            StandIns.cut.set(null);
+        }
     }
 
     @Test

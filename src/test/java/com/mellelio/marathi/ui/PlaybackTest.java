@@ -123,6 +123,21 @@ public class PlaybackTest {
         assertEquals(R.drawable.ic_play, icon(playPause));
         playPause.performClick();
         Host.waitFor("playing again", () -> icon(playPause) == R.drawable.ic_pause);
+
+        // Paused (here from the landing screen) while the next station still buffers, the play
+        // button comes back in place of the spinner.
+        StandIns.streamStalled.set(true);
+        try {
+            full.findViewById(R.id.img_skipToNext).performClick();
+            View progress = full.findViewById(R.id.progressBar);
+            Host.waitFor("buffering", () -> progress.getVisibility() == View.VISIBLE);
+            landing.getMediaControllerCompat().getTransportControls().pause();
+            Host.waitFor("paused", () -> icon(playPause) == R.drawable.ic_play);
+            assertEquals(View.VISIBLE, playPause.getVisibility());
+            assertEquals(View.GONE, progress.getVisibility());
+        } finally {
+            StandIns.streamStalled.set(false);
+        }
     }
 
     @Test

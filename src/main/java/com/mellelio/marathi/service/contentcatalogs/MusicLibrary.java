@@ -215,9 +215,11 @@ public class MusicLibrary {
                     }
                     int savedVersion = prefStore.getIntegerData(VERSION, 0);
                     // Any difference, a lower remote number included, stores the new version and
-                    // downloads the station list again.
+                    // downloads the station list again. The old cached list is dropped, so a
+                    // failed download is tried again on the next start.
                     if (currentVersion != savedVersion) { // different
                         prefStore.setIntegerData(VERSION, currentVersion);
+                        prefStore.setFMData(null);
                         getFms(musicService, callbacks);
                     } else { // same
                         // check if fms saved or not
@@ -268,7 +270,8 @@ public class MusicLibrary {
 
             @Override
             public void onFailure(Call<Version> call, Throwable t) {
-                // do nothing
+                // A failed version request reports failure, as an unsuccessful response does.
+                callbacks.onMusicCatalogReady(false);
             }
         });
     }

@@ -14,6 +14,8 @@ import androidx.media.MediaBrowserServiceCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.mellelio.marathi.R;
 import com.mellelio.marathi.adapters.ViewPagerAdapter;
 
@@ -117,6 +119,12 @@ public final class Host {
         waitFor("the catalogue", () -> landing.get().isChildredLoaded());
         idle(600);
         return landing;
+    }
+
+    /** Taps the landing screen's tab and waits past the page's delayed (500 ms) load. */
+    public static void select(ActivityLandingScreen landing, int tab) {
+        ((TabLayout) landing.findViewById(R.id.tabs)).getTabAt(tab).select();
+        idle(600);
     }
 
     /** Draws the activity's window frame by frame for this long, as the screen would: page scrolls run and end there. */

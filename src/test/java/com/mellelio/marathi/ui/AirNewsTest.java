@@ -7,7 +7,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.mellelio.marathi.R;
 import com.mellelio.marathi.host.Host;
 import com.mellelio.marathi.standins.StandIns;
@@ -34,13 +33,15 @@ public class AirNewsTest {
     private static View open(int tab) {
         Host.boot();
         ActivityLandingScreen landing = Host.launch().get();
-        select(landing, tab);
+        Host.select(landing, tab);
         return Host.page(landing, tab);
     }
 
-    private static void select(ActivityLandingScreen landing, int tab) {
-        ((TabLayout) landing.findViewById(R.id.tabs)).getTabAt(tab).select();
-        Host.idle(600);
+    /** Opens the tab while its server fails: the spinner stops and the empty panel shows. */
+    private static void assertEmptyPanel(int tab) {
+        View page = open(tab);
+        Host.waitFor("the empty panel", () -> page.findViewById(R.id.rl_noItemsToPlaye).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(R.id.progressBar).getVisibility());
     }
 
     /** What the rows show (name-language), once the list has filled. */
@@ -67,8 +68,8 @@ public class AirNewsTest {
         ActivityLandingScreen landing = (ActivityLandingScreen) page.getContext();
         RecyclerView.Adapter<?> shown = list.getAdapter();
         StandIns.REQUESTS.clear();
-        select(landing, 1);
-        select(landing, 2);
+        Host.select(landing, 1);
+        Host.select(landing, 2);
         // the kept list is bound again at once; a new request would hide the list until it answers
         assertNotSame(shown, list.getAdapter());
         assertEquals(3, list.getAdapter().getItemCount());
@@ -86,9 +87,7 @@ public class AirNewsTest {
         for (AtomicReference<String> failure : Arrays.asList(StandIns.down, StandIns.cut)) {
             failure.set("/air/radiolist.json");
             try {
-                View page = open(2);
-                Host.waitFor("the empty panel", () -> page.findViewById(R.id.rl_noItemsToPlaye).getVisibility() == View.VISIBLE);
-                assertEquals(View.GONE, page.findViewById(R.id.progressBar).getVisibility());
+                assertEmptyPanel(2);
             } finally {
                 failure.set(null);
             }
@@ -110,9 +109,7 @@ public class AirNewsTest {
     public void newsTabShowsItsEmptyPanelWhenTheFeedsAreDown() {
         StandIns.feedsDown.set(true);
         try {
-            View page = open(3);
-            Host.waitFor("the empty panel", () -> page.findViewById(R.id.rl_noItemsToPlaye).getVisibility() == View.VISIBLE);
-            assertEquals(View.GONE, page.findViewById(R.id.progressBar).getVisibility());
+            assertEmptyPanel(3);
         } finally {
             StandIns.feedsDown.set(false);
         }

@@ -45,8 +45,7 @@ public class FavouritesTest {
     }
 
     private static RecyclerView openFavourites(ActivityLandingScreen landing) {
-        ((TabLayout) landing.findViewById(R.id.tabs)).getTabAt(0).select();
-        Host.idle(600);
+        Host.select(landing, 0);
         return Host.page(landing, 0).findViewById(R.id.recyclerView);
     }
 
@@ -74,8 +73,7 @@ public class FavouritesTest {
         openFavourites(landing);
         assertEquals(View.VISIBLE, Host.page(landing, 0).findViewById(R.id.rl_noItemsToPlaye).getVisibility());
 
-        ((TabLayout) landing.findViewById(R.id.tabs)).getTabAt(1).select();
-        Host.idle(600);
+        Host.select(landing, 1);
         RecyclerView stations = Host.page(landing, 1).findViewById(R.id.recyclerView);
         for (int i : new int[]{0, 2, 1}) {
             row(stations, i).findViewById(R.id.img_favourite).performClick();

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.material.tabs.TabLayout;
 import com.mellelio.marathi.R;
 import com.mellelio.marathi.host.Host;
 
@@ -57,15 +56,13 @@ public class LandingMenuTest {
         search.setQuery("", false);
         Host.waitFor("all stations", () -> list.getAdapter().getItemCount() == 5);
 
-        ((TabLayout) landing.findViewById(R.id.tabs)).getTabAt(0).select();
-        Host.idle(600);
+        Host.select(landing, 0);
         assertFalse(menu(landing).findItem(R.id.search).isVisible());
     }
 
     /** Opens the tab and gives its column count. */
     private static int span(ActivityLandingScreen landing, int tab) {
-        ((TabLayout) landing.findViewById(R.id.tabs)).getTabAt(tab).select();
-        Host.idle(600);
+        Host.select(landing, tab);
         return ((GridLayoutManager) list(landing, tab).getLayoutManager()).getSpanCount();
     }
 

@@ -42,8 +42,7 @@ public class LaunchTest {
         // The News tab doesn't keep the Stations' view; back on Stations the list shows again.
         tabs.getTabAt(3).select();
         Host.frames(landing, 600);
-        tabs.getTabAt(1).select();
-        Host.idle(600);
+        Host.select(landing, 1);
         RecyclerView back = Host.page(landing, 1).findViewById(R.id.recyclerView);
         Host.waitFor("the stations again", () -> back.getAdapter() != null && back.getChildCount() > 0);
     }

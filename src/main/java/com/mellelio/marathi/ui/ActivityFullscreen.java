@@ -328,9 +328,9 @@ public class ActivityFullscreen extends AppCompatActivity  {
             String[] split = (fullTitle.split("-"));
             if (split.length > 1){
                 String title = split[0];
-                String tamilLocalLanguage = split[1];
+                String localLanguage = split[1];
                 tv_fmName.setText(title);
-                tv_language.setText(tamilLocalLanguage);
+                tv_language.setText(localLanguage);
                 img_favourite.setVisibility(View.INVISIBLE);
             } else {
                 tv_fmName.setText(split[0]);

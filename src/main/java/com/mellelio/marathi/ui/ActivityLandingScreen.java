@@ -90,7 +90,7 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
 
     public static final int AUDIO_PERMISSION_REQUEST_CODE = 102;
 
-    public static final String[] WRITE_EXTERNAL_STORAGE_PERMS = {
+    public static final String[] RECORD_AUDIO_PERMS = {
             Manifest.permission.RECORD_AUDIO
     };
 
@@ -111,7 +111,7 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
             // The request array holds only RECORD_AUDIO, and onRequestPermissionsResult closes the
             // activity if it is refused.
             if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(WRITE_EXTERNAL_STORAGE_PERMS, AUDIO_PERMISSION_REQUEST_CODE);
+                requestPermissions(RECORD_AUDIO_PERMS, AUDIO_PERMISSION_REQUEST_CODE);
             }
         }
 

@@ -126,7 +126,7 @@ public class AdapterFavourite extends RecyclerView.Adapter<AdapterFavourite.MyVi
                     .into(holder.img_fm_icon, new Callback() {
                         @Override
                         public void onSuccess() {
-                            AlphaAnimation fadeInAnimation = new AlphaAnimation((float) 0, (float) 1);
+                            AlphaAnimation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
                             fadeInAnimation.setDuration(500);
                             holder.img_fm_icon.startAnimation(fadeInAnimation);
                         }
@@ -390,22 +390,22 @@ public class AdapterFavourite extends RecyclerView.Adapter<AdapterFavourite.MyVi
             super(v);
             if(viewType == VIEW_TYPE_LIST)
             {
-                rl_equalizer = (RelativeLayout) v.findViewById(R.id.rl_equalizer);
-                img_equalizer = (ImageView) v.findViewById(R.id.img_equalizer);
-                img_fm_icon = (ImageView) v.findViewById(R.id.img_fm_icon);
-                img_favourite = (ImageView) v.findViewById(R.id.img_favourite);
-                img_dragDrop = (ImageView) v.findViewById(R.id.img_dragDrop);
-                tv_fmName = (TextView) v.findViewById(R.id.tv_fmName);
-                tv_language = (TextView) v.findViewById(R.id.tv_language);
+                rl_equalizer = v.findViewById(R.id.rl_equalizer);
+                img_equalizer = v.findViewById(R.id.img_equalizer);
+                img_fm_icon = v.findViewById(R.id.img_fm_icon);
+                img_favourite = v.findViewById(R.id.img_favourite);
+                img_dragDrop = v.findViewById(R.id.img_dragDrop);
+                tv_fmName = v.findViewById(R.id.tv_fmName);
+                tv_language = v.findViewById(R.id.tv_language);
                 // tf_normal and tf_medium are null when the adapter was built without a context.
                 tv_language.setTypeface(tf_normal);
             }
             else {
-                rl_equalizer = (RelativeLayout) v.findViewById(R.id.rl_equalizer);
-                img_equalizer = (ImageView) v.findViewById(R.id.img_equalizer);
-                img_fm_icon = (ImageView) v.findViewById(R.id.img_fm_icon);
-                img_favourite = (ImageView) v.findViewById(R.id.img_favourite);
-                tv_fmName = (TextView) v.findViewById(R.id.tv_fmName);
+                rl_equalizer = v.findViewById(R.id.rl_equalizer);
+                img_equalizer = v.findViewById(R.id.img_equalizer);
+                img_fm_icon = v.findViewById(R.id.img_fm_icon);
+                img_favourite = v.findViewById(R.id.img_favourite);
+                tv_fmName = v.findViewById(R.id.tv_fmName);
             }
             tv_fmName.setTypeface(tf_medium);
             // A marquee-ellipsized TextView only scrolls while selected.

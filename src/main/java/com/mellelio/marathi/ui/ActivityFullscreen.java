@@ -111,7 +111,7 @@ public class ActivityFullscreen extends AppCompatActivity  {
             }
         });
 
-        circleBarVisualizer = (CircleBarVisualizer) findViewById(R.id.visualizer);
+        circleBarVisualizer = findViewById(R.id.visualizer);
         circleBarVisualizer.setColor(ContextCompat.getColor(this, R.color.colorAccent));
 
         //to get the mediaplayer's sessionId
@@ -325,7 +325,7 @@ public class ActivityFullscreen extends AppCompatActivity  {
             // hidden. "Name-Lang" shows "Name" over "Lang"; "A-B-C" shows "A" and "B" and drops
             // "C". Without "-", the artist field fills the second line and the favourite button is
             // shown.
-            String[] split = (fullTitle.split("-"));
+            String[] split = fullTitle.split("-");
             if (split.length > 1){
                 String title = split[0];
                 String localLanguage = split[1];
@@ -402,16 +402,16 @@ public class ActivityFullscreen extends AppCompatActivity  {
      * dial at 30. With 0 stored, the dial keeps its layout default.
      */
     public void showSeekDialog() {
-        int value = (int) prefStore.getIntegerData("sleepTime", 0);
+        int value = prefStore.getIntegerData("sleepTime", 0);
 
         final AlertDialog popDialog = new AlertDialog.Builder(this).create();
         View popDialogView = getLayoutInflater().inflate(R.layout.dialogue_sleep_timer, null);
 
-        Croller croller = (Croller) popDialogView.findViewById(R.id.croller);
+        Croller croller = popDialogView.findViewById(R.id.croller);
         final TextView sleepValue_TextView = popDialogView.findViewById(R.id.tv_sleepValue);
-        Button setSleepTime_Button = (Button) popDialogView.findViewById(R.id.but_setSleepTime);
-        Button cancelSleepTime_Button = (Button) popDialogView.findViewById(R.id.but_cancelSleepTime);
-        Button reset_Button = (Button) popDialogView.findViewById(R.id.but_reset);
+        Button setSleepTime_Button = popDialogView.findViewById(R.id.but_setSleepTime);
+        Button cancelSleepTime_Button = popDialogView.findViewById(R.id.but_cancelSleepTime);
+        Button reset_Button = popDialogView.findViewById(R.id.but_reset);
 
         if (value > 0) {
             int progress = value / 60000;

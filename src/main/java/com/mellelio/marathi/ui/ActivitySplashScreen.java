@@ -42,8 +42,8 @@ public class ActivitySplashScreen extends AppCompatActivity {
         Constants.airStationList.clear();
         Typeface myCustomFont_display = Typeface.createFromAsset(getAssets(), "aller_display.ttf");
         Typeface myCustomFont_bold = Typeface.createFromAsset(getAssets(), "aller_bd.ttf");
-        TextView tv_mainTittel = (TextView) findViewById(R.id.tv_quotes);
-        TextView tv_subTittel = (TextView) findViewById(R.id.tv_subquotes);
+        TextView tv_mainTittel = findViewById(R.id.tv_quotes);
+        TextView tv_subTittel = findViewById(R.id.tv_subquotes);
         tv_mainTittel.setTypeface(myCustomFont_display);
         tv_subTittel.setTypeface(myCustomFont_bold);
         mMediaBrowserHelper = new MediaBrowserConnection(this);

@@ -34,9 +34,9 @@ public class ActivityTermsOfUse extends AppCompatActivity {
         // the page blank and the title at its layout default.
         String show = getIntent().getExtras().getString("show");
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
 
-        TextView titleText = (TextView) findViewById(R.id.title);
+        TextView titleText = findViewById(R.id.title);
         Typeface myCustomFont = Typeface.createFromAsset(getAssets(), "MetaPro-Bold.otf");
         titleText.setTypeface(myCustomFont);
 
@@ -67,7 +67,7 @@ public class ActivityTermsOfUse extends AppCompatActivity {
                 break;
         }
         // Home only closes this screen and returns to whatever opened it.
-        ImageView home = (ImageView) findViewById(R.id.img_home);
+        ImageView home = findViewById(R.id.img_home);
         home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

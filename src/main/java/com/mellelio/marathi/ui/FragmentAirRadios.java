@@ -71,7 +71,7 @@ public class FragmentAirRadios extends Fragment
         progressBar = view.findViewById(R.id.progressBar);
         rl_noItemsToPlaye = view.findViewById(R.id.rl_noItemsToPlaye);
         rl_noItemsToPlaye.setVisibility(View.GONE);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         gridLayoutManager = new GridLayoutManager(getActivity(), spanCount);
         recyclerView.setLayoutManager(gridLayoutManager);

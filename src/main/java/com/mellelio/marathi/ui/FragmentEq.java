@@ -82,7 +82,7 @@ public class FragmentEq extends Fragment {
 
     private void setupInstace(View v) {
         switchCompat = v.findViewById(R.id.switch_button);
-        effectpager = (ViewPager) v.findViewById(R.id.effect_pager);
+        effectpager = v.findViewById(R.id.effect_pager);
 
         // Inflated with a throwaway parent and attach=false so the pager adapter can add these
         // views itself.

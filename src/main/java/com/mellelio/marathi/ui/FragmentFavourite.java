@@ -59,10 +59,10 @@ public class FragmentFavourite extends Fragment implements StartDragListener {
         // when nothing is stored.
         int spanCount = ((ActivityLandingScreen)getActivity()).getPrefStore().getIntegerData("span_count_favourites", 1);
 
-        rl_noItemsToPlaye = (RelativeLayout) view.findViewById(R.id.rl_noItemsToPlaye);
+        rl_noItemsToPlaye = view.findViewById(R.id.rl_noItemsToPlaye);
         rl_noItemsToPlaye.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         gridLayoutManager = new GridLayoutManager(getActivity(), spanCount);
         recyclerView.setLayoutManager(gridLayoutManager);

@@ -59,10 +59,10 @@ public class FragmentNews extends Fragment {
 
         int spanCount = ((ActivityLandingScreen)getActivity()).getPrefStore().getIntegerData("span_count_news", 1);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        rl_noItemsToPlaye = (RelativeLayout) view.findViewById(R.id.rl_noItemsToPlaye);
+        progressBar = view.findViewById(R.id.progressBar);
+        rl_noItemsToPlaye = view.findViewById(R.id.rl_noItemsToPlaye);
         rl_noItemsToPlaye.setVisibility(View.GONE);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         gridLayoutManager = new GridLayoutManager(getActivity(), spanCount);

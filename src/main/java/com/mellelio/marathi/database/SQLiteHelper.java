@@ -82,7 +82,6 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                 String name = cursor.getString(1);
                 String logo = cursor.getString(2);
                 String streamingUrl = cursor.getString(3);
-                String id = String.valueOf(name.hashCode());
                 // An empty logo is replaced by the bundled default file name.
                 if (logo.equalsIgnoreCase("")) {
                     logo = "ic_default.png";

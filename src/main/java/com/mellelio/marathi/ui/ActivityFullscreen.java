@@ -291,7 +291,6 @@ public class ActivityFullscreen extends AppCompatActivity  {
                 return;
             }
             setMetadata(metadata);
-            String mediaId = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
             String fullTitle = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
             String language = metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
             String albumArtUri = metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);

@@ -764,9 +764,7 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
             if (metadata == null) {
                 return;
             }
-            String mediaId = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
             String title = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
-            String artist = metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
             String img_url = metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
 
             // News titles are cut at the first "-", keeping the part before it. For "Headlines - 9
@@ -776,9 +774,7 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
                 String[] arrOfStr = title.split("-");
                 if (arrOfStr.length > 1)
                 {
-                    String first = arrOfStr[0];
-                    String second = arrOfStr[1];
-                    textView.setText(first);
+                    textView.setText(arrOfStr[0]);
                 } else {
                     textView.setText(arrOfStr[0]);
                 }

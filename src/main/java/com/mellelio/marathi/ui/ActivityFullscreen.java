@@ -265,7 +265,7 @@ public class ActivityFullscreen extends AppCompatActivity  {
                 }
                 case PlaybackStateCompat.STATE_STOPPED:{
                     // finishAndRemoveTask() needs API 21; older versions only finish the activity.
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         finishAndRemoveTask();
                     else
                         finish();

@@ -117,7 +117,7 @@ public class FragmentEq extends Fragment {
 
 
         // loudness enhancer is only available from API 19
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             initLoudnessBoost();
             loudnessBoost.setVisibility(View.VISIBLE);
         }
